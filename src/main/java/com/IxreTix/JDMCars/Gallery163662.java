@@ -20,11 +20,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -816,11 +816,11 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 									
 								};
 								
-								android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this)
-									.b(alertString)							  				
-									.a(handler)
-									.b(handler);
-								android.support.v7.app.c alert  = dialogBuilder.a();
+								android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this)
+									.setMessage(alertString)							  				
+									.setPositiveButton(android.R.string.ok, handler)
+									.setNegativeButton(android.R.string.cancel, handler);
+								android.app.AlertDialog alert  = dialogBuilder.create();
 								alert.show();
 							} else {
 				                // request the permission.

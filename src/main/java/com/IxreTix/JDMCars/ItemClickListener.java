@@ -1,0 +1,9 @@
+package com.IxreTix.JDMCars;
+
+/**
+ * Receives the taps on a gallery's photos
+ */
+public interface ItemClickListener {
+
+	void openPhotoDetail(int position);
+}
