@@ -88,9 +88,8 @@ public class GalleryTest {
   }
 
   private Bitmap asset(String name) throws IOException {
-    try (InputStream in = app.getAssets().open(FOLDER + name)) {
-      return BitmapFactory.decodeStream(in);
-    }
+    byte[] bytes = assetBytes(name);
+    return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
   }
 
   private byte[] assetBytes(String name) throws IOException {
