@@ -509,6 +509,8 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed copy gives no uri, so nothing missing or partial is registered or offered.
+			uri = null;
 		} 
 		
 		return uri;
@@ -625,6 +627,7 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 						this.wallpaperSetInProgress = true;
 						InputStream in = this.getResources().getAssets().open(photoFile);
 						WallpaperManager.getInstance(this).setStream(in);						
+						in.close();
 						this.getString(R.string.Gallery163662_activity_title);	
 					} catch (IOException e) {
 						this.wallpaperSetInProgress = false;
@@ -646,6 +649,11 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 						// With asWallpaper set, the copy is named "wallpaper" plus a numeral where
 						// needed, so repeated use does not overwrite earlier copies.
 						Uri photoUri = this.saveToGallery(position, asWallpaper);
+						
+						if (photoUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						
 						File f = new File(photoUri.getPath());
 						
@@ -717,6 +725,7 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 												this.wallpaperSetInProgress = true;
 												InputStream in = this.getResources().getAssets().open(photoFile);
 												WallpaperManager.getInstance(this).setStream(in);						
+												in.close();
 												this.getString(R.string.Gallery163662_activity_title);	
 											} catch (IOException ex) {
 												this.wallpaperSetInProgress = false;
