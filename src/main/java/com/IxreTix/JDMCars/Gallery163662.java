@@ -118,7 +118,7 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 				if(wallpaperEnabled || shareEnabled)
 					view.setOnCreateContextMenuListener(this);
 				
-				this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);	
+				this.thumbnail = view.findViewById(R.id.thumbnail);	
 				
 				if (this.thumbnail != null)
 					this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));
@@ -164,7 +164,7 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 		@Override
 		public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			// Only PhotoViewHolder instances are created, so the cast always matches.
-			PhotoViewHolder holder = ((PhotoViewHolder) viewHolder);
+			PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
 			if (holder != null)
 			{
 				if (holder.thumbnail != null)
@@ -280,7 +280,7 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 		
 		// Nothing below runs without a RecyclerView in the layout, so the column size, adapter and
 		// spacing stay unset in that case.
-		this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+		this.recyclerView = this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -294,13 +294,13 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
             
             this.columnWidth = minSide;
             
-            double columnCountDouble = (double) displayWidth / (double) this.columnWidth;
+            double columnCountDouble = (double) displayWidth / this.columnWidth;
             
             int columnCountInt = displayWidth / this.columnWidth;
             
             // This rounds the column count up, never down, so the cells shrink to fill the row
             // rather than leave a gap.
-            if ((double)columnCountInt < columnCountDouble) {
+            if (columnCountInt < columnCountDouble) {
             	columnCountInt++;
             }
             
@@ -336,7 +336,7 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
         
 
 		
-		final LinearLayout adViewLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+		final LinearLayout adViewLayout = this.findViewById(R.id.contentAdLayout);
 		AdManager.setupAds(this, adViewLayout);		
 		
 	}
@@ -934,7 +934,7 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 	public final void initAds()
 	{
 		super.initAds();
-		final LinearLayout adViewLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);		
+		final LinearLayout adViewLayout = this.findViewById(R.id.contentAdLayout);		
 		AdManager.setupAds(this, adViewLayout);		
 	}
 

@@ -20,7 +20,7 @@ public class Gallery163662_Content extends AndromoActivity {
 		String[] photoFiles = this.getResources().getStringArray(R.array.Gallery163662_photo_files);
 		String photoFile = "Gallery163662/gallery_837244_584538_163662" + '/' + photoFiles[position];
 
-		ImageView photo = (ImageView) this.findViewById(R.id.photo);
+		ImageView photo = this.findViewById(R.id.photo);
 		photo.setTag(photoFile);
 		BitmapDrawable drawable = ImageLoader.getInstance(this).loadDrawable(photoFile, new ImageTarget(photo, photoFile));
 		if (drawable != null) {
