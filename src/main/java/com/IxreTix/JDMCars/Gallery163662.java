@@ -239,22 +239,13 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu)
 	{
-
-		boolean ret = super.onCreateOptionsMenu(menu);
-	
-		
-		return ret;
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item)
 	{
-		
-		boolean ret = super.onOptionsItemSelected(item);
-		
-		
-		
-		return ret;
+		return super.onOptionsItemSelected(item);
 	}
 	
 	/*
@@ -628,7 +619,6 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 						InputStream in = this.getResources().getAssets().open(photoFile);
 						WallpaperManager.getInstance(this).setStream(in);						
 						in.close();
-						this.getString(R.string.Gallery163662_activity_title);	
 					} catch (IOException e) {
 						this.wallpaperSetInProgress = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -702,7 +692,6 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 							installWallpaperIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							Intent destIntent = Intent.createChooser(installWallpaperIntent, this.getString(R.string.set_as_chooser_title));
 							destIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
-							this.getString(R.string.Gallery163662_activity_title);
 							try
 							{
 							    startActivity(destIntent);		
@@ -726,7 +715,6 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 												InputStream in = this.getResources().getAssets().open(photoFile);
 												WallpaperManager.getInstance(this).setStream(in);						
 												in.close();
-												this.getString(R.string.Gallery163662_activity_title);	
 											} catch (IOException ex) {
 												this.wallpaperSetInProgress = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
