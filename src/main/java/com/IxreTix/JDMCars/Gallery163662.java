@@ -1,5 +1,6 @@
 package com.IxreTix.JDMCars;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -145,11 +146,11 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 				
 				// group 1: set as wallpaper
 				if(wallpaperEnabled)	
-					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
 				
 				// group 3: share
 				if(shareEnabled)	
-					menu.add(3, position, 0, R.string.photo_context_menu_share);
+					menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
 			}
 			
 		}
@@ -685,7 +686,7 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 							// ATTACH_DATA with an image type offers the photo to apps that can use
 							// it, such as wallpaper setters. The grant flags let the chosen app
 							// read the content uri.
-							Intent installWallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+							Intent installWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 							installWallpaperIntent.setDataAndType(storedUri, "image/*");
 							installWallpaperIntent.putExtra("mimeType", "image/*");	
 							installWallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -813,11 +814,11 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 									
 								};
 								
-								android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this)
+								AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
 									.setMessage(alertString)							  				
 									.setPositiveButton(android.R.string.ok, handler)
 									.setNegativeButton(android.R.string.cancel, handler);
-								android.app.AlertDialog alert  = dialogBuilder.create();
+								AlertDialog alert  = dialogBuilder.create();
 								alert.show();
 							} else {
 				                // request the permission.
