@@ -343,9 +343,9 @@ public class Gallery163662 extends AndromoActivity implements ItemClickListener 
 	{
         try
         {
-			Class<?> phc = Class.forName("com.IxreTix.JDMCars.Gallery163662_Content");
+			Class<?> contentClass = Class.forName("com.IxreTix.JDMCars.Gallery163662_Content");
 			
-			Intent intent = new Intent(this, phc);
+			Intent intent = new Intent(this, contentClass);
 			// CLEAR_TOP reuses an existing detail activity in the task instead of stacking another
 			// one. The position is passed as "index_position".
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
